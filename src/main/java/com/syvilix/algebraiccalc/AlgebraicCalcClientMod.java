@@ -26,8 +26,8 @@ public class AlgebraicCalcClientMod implements ClientModInitializer {
                 Minecraft client = Minecraft.getInstance();
 
                 // 1. Manually add the message to chat's input history
-                if (client.gui != null && client.gui.hud != null && client.gui.hud.getChat() != null) {
-                    client.gui.hud.getChat().addRecentChat(message);
+                if (client.gui != null && client.gui.getChat() != null) {
+                    client.gui.getChat().addRecentChat(message);
                 }
 
                 // 2. Evaluate the formula locally

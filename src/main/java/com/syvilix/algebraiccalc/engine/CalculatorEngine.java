@@ -37,7 +37,7 @@ public class CalculatorEngine {
     }
 
     private final Map<String, Complex> variables = new ConcurrentHashMap<>();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "AlgebraicCalc-Watchdog");
         t.setDaemon(true);
         return t;

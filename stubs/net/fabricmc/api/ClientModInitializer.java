@@ -1,0 +1,7 @@
+// Stand-in for the Fabric loader and API, which no registry serves here: only what this mod and the console host use.
+package net.fabricmc.api;
+
+/** The "client" entry point, which the loader starts on the client only. */
+public interface ClientModInitializer {
+    void onInitializeClient();
+}
