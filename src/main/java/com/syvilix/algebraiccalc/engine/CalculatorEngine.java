@@ -200,6 +200,11 @@ public class CalculatorEngine {
                     return CalcResult.success(expr, varName + " = " + valRes.result, valRes.numericValue, 
                         valRes.fractionStr, valRes.hexStr, valRes.binStr, valRes.stackDecomp, System.currentTimeMillis() - startTime);
                 }
+                Complex ans = variables.get("ans");
+                if (valRes.success && !ans.isReal() && ans.toString().equals(valRes.result)) { // a complex value, left in ans
+                    variables.put(varName, ans);
+                    return CalcResult.success(expr, varName + " = " + valRes.result, null, null, null, null, null, System.currentTimeMillis() - startTime);
+                }
             }
         }
 

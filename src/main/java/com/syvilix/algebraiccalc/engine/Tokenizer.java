@@ -107,7 +107,7 @@ public class Tokenizer {
                 while (i < len && (Character.isDigit(input.charAt(i)) || input.charAt(i) == '.')) i++;
                 // Scientific notation
                 if (i < len && (input.charAt(i) == 'e' || input.charAt(i) == 'E') && i + 1 < len) {
-                    if (Character.isDigit(input.charAt(i + 1)) || input.charAt(i + 1) == '+' || input.charAt(i + 1) == '-') {
+                    if (Character.isDigit(input.charAt(i + 1)) || ((input.charAt(i + 1) == '+' || input.charAt(i + 1) == '-') && i + 2 < len && Character.isDigit(input.charAt(i + 2)))) {
                         i++;
                         if (i < len && (input.charAt(i) == '+' || input.charAt(i) == '-')) i++;
                         while (i < len && Character.isDigit(input.charAt(i))) i++;

@@ -71,6 +71,8 @@ class CalculatorEngineTest {
         assertEquals("x = 42", result("= x = 42"));
         assertEquals("43", result("= x + 1"));
         assertEquals("86", result("= ans * 2"));
+        assertEquals("z = 2i", result("= z = 2i"));
+        assertEquals("-4", result("= z * z"));
         assertTrue(result("= vars").contains("x = 42"));
         result("= clear");
         assertFalse(engine.getVariables().containsKey("x"));
@@ -85,6 +87,8 @@ class CalculatorEngineTest {
         for (String root : new String[] {"= 1", "= 2", "= 3"}) assertTrue(cubic.contains(root), cubic);
         assertEquals("x1 = i, x2 = -i", result("= x^2 + 1 = 0"));
         assertTrue(result("= sin(x) = 0.5").contains("≈ 0.523599"));
+        assertEquals("x ≈ 1", result("= ln(x) = 0")); // ln(-1) = πi is no root
+        assertTrue(result("= x % 1 = 0.5").startsWith("x1 ≈ 0.5"));
         assertEquals("Identity (True for all values)", result("= 2 = 2"));
         assertEquals("Contradiction (False / No solution)", result("= 2 = 3"));
         assertEquals("a1 = 3, a2 = -3", result("= solve(a^2 = 9, a)"));
@@ -100,8 +104,12 @@ class CalculatorEngineTest {
     @Test
     void derivatives() {
         String derivative = result("= diff(x^3 + 4x^2 - 5x, x)");
+        String ofQuotient = result("= diff(1/x^3, x)");
+        String ofLog = result("= diff(log(x), x)");
         result("= x = 2");
         assertEquals("23", result("= " + derivative)); // 3x^2 + 8x - 5 at x = 2
+        assertEquals("-0.1875", result("= " + ofQuotient)); // -3/x^4 at x = 2
+        assertEquals("0.217147241", result("= " + ofLog)); // 1/(x ln 10) at x = 2
         assertEquals("cos(x)", result("= derivative(sin(x), x)"));
     }
 

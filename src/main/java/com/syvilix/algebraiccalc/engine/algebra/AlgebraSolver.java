@@ -97,7 +97,7 @@ public class AlgebraSolver {
                     Complex derC = deriv.eval(map);
                     double val = valC.re;
                     double d = derC.re;
-                    if (Math.abs(val) < 1e-9) {
+                    if (valC.abs() < 1e-9) {
                         double rounded = Math.round(x * 1e6) / 1e6;
                         if (!found.stream().anyMatch(f -> Math.abs(f - rounded) < 1e-4)) {
                             found.add(rounded);

@@ -39,7 +39,7 @@ public class Fraction implements Comparable<Fraction> {
             a = t;
         }
         // gcd(0, 0) yields 1 instead of 0, so a caller can always divide by the result.
-        return Math.max(1, a);
+        return Math.max(1, Math.abs(a));
     }
 
     public static long lcm(long a, long b) {

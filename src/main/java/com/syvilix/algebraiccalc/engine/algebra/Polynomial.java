@@ -163,7 +163,7 @@ public class Polynomial {
                 case MUL: return l.mul(r);
                 case POW: {
                     // r must be a non-negative integer constant
-                    if (r.degree() == 0) {
+                    if (r.degree() <= 0) {
                         Complex coeff = r.getCoeff(0);
                         if (coeff.isReal() && Math.abs(coeff.re - Math.round(coeff.re)) < 1e-11 && coeff.re >= 0 && coeff.re <= 20) {
                             return l.pow((int)Math.round(coeff.re));

@@ -48,7 +48,7 @@ public class BinaryOpNode implements ASTNode {
                 ASTNode den = new BinaryOpNode(Op.POW, right, new NumberNode(2));
                 yield new BinaryOpNode(Op.DIV, num, den).simplify();
             }
-            case MOD -> new NumberNode(0); // not differentiable, treat as const
+            case MOD -> dr.isZero() ? dl : new NumberNode(0); // l % c has the slope of l between its jumps
             case POW -> {
                 // a^b: rule (a^b * (dr*ln(a) + b*da/a))
                 if (right.isConstant()) {
@@ -85,7 +85,7 @@ public class BinaryOpNode implements ASTNode {
             case MUL -> l.isZero()||r.isZero() ? new NumberNode(0) : l.isOne() ? r : r.isOne() ? l : l.toString().equals(r.toString()) ? new BinaryOpNode(Op.POW, l, new NumberNode(2)).simplify() : new BinaryOpNode(op, l, r);
             case DIV -> l.isZero() ? new NumberNode(0) : r.isOne() ? l : l.toString().equals(r.toString()) ? new NumberNode(1) : new BinaryOpNode(op, l, r);
             case POW -> r.isZero() ? new NumberNode(1) : r.isOne() ? l : l.isZero() ? new NumberNode(0) : l.isOne() ? new NumberNode(1) : new BinaryOpNode(op, l, r);
-            case MOD -> r.isOne() ? new NumberNode(0) : new BinaryOpNode(op, l, r);
+            case MOD -> l.isZero() ? new NumberNode(0) : new BinaryOpNode(op, l, r);
         };
     }
 
@@ -96,7 +96,7 @@ public class BinaryOpNode implements ASTNode {
 
     @Override public String toString() {
         String ls = left.toString(), rs = right.toString();
-        if (left instanceof BinaryOpNode lb && lb.op.precedence < op.precedence) ls = "(" + ls + ")";
+        if (left instanceof BinaryOpNode lb && (lb.op.precedence < op.precedence || (op == Op.POW && lb.op == Op.POW))) ls = "(" + ls + ")";
         if (right instanceof BinaryOpNode rb && (rb.op.precedence < op.precedence || (rb.op.precedence == op.precedence && (op == Op.SUB || op == Op.DIV)))) rs = "(" + rs + ")";
         if (op == Op.MUL) {
             if (left instanceof NumberNode && (right instanceof VariableNode || right instanceof FunctionNode)) return ls + rs;

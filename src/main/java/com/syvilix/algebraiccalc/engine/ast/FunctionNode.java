@@ -49,9 +49,9 @@ public class FunctionNode implements ASTNode {
             case "atan2" -> new Complex(Math.atan2(a0.re, a1.re));
 
             // Hyperbolic
-            case "sinh"  -> new Complex(Math.sinh(a0.re));
-            case "cosh"  -> new Complex(Math.cosh(a0.re));
-            case "tanh"  -> new Complex(Math.tanh(a0.re));
+            case "sinh"  -> a0.isReal() ? new Complex(Math.sinh(a0.re)) : Complex.I.neg().mul(Complex.I.mul(a0).sin());
+            case "cosh"  -> a0.isReal() ? new Complex(Math.cosh(a0.re)) : Complex.I.mul(a0).cos();
+            case "tanh"  -> a0.isReal() ? new Complex(Math.tanh(a0.re)) : Complex.I.neg().mul(Complex.I.mul(a0).tan());
             case "asinh" -> new Complex(Math.log(a0.re + Math.sqrt(a0.re*a0.re+1)));
             case "acosh" -> { if (a0.re < 1) throw new ArithmeticException("acosh domain error: x >= 1"); yield new Complex(Math.log(a0.re + Math.sqrt(a0.re*a0.re-1))); }
             case "atanh" -> { if (Math.abs(a0.re) >= 1) throw new ArithmeticException("atanh domain error: |x| < 1"); yield new Complex(0.5*Math.log((1+a0.re)/(1-a0.re))); }
@@ -132,6 +132,24 @@ public class FunctionNode implements ASTNode {
             case "exp"  -> new BinaryOpNode(BinaryOpNode.Op.MUL, this, da0).simplify();
             case "ln"   -> new BinaryOpNode(BinaryOpNode.Op.DIV, da0, a0).simplify();
             case "sqrt" -> new BinaryOpNode(BinaryOpNode.Op.DIV, da0, new BinaryOpNode(BinaryOpNode.Op.MUL, new NumberNode(2), this)).simplify();
+            case "log", "log10" -> new BinaryOpNode(BinaryOpNode.Op.DIV, da0, new BinaryOpNode(BinaryOpNode.Op.MUL, a0, new NumberNode(Math.log(10)))).simplify();
+            case "log2" -> new BinaryOpNode(BinaryOpNode.Op.DIV, da0, new BinaryOpNode(BinaryOpNode.Op.MUL, a0, new NumberNode(Math.log(2)))).simplify();
+            case "cbrt" -> new BinaryOpNode(BinaryOpNode.Op.DIV, da0, new BinaryOpNode(BinaryOpNode.Op.MUL, new NumberNode(3), new BinaryOpNode(BinaryOpNode.Op.POW, this, new NumberNode(2)))).simplify();
+            case "sec"  -> new BinaryOpNode(BinaryOpNode.Op.MUL, new BinaryOpNode(BinaryOpNode.Op.MUL, this, new FunctionNode("tan", List.of(a0))), da0).simplify();
+            case "csc"  -> new BinaryOpNode(BinaryOpNode.Op.MUL, new UnaryOpNode(UnaryOpNode.Op.NEG, new BinaryOpNode(BinaryOpNode.Op.MUL, this, new FunctionNode("cot", List.of(a0)))), da0).simplify();
+            case "cot"  -> new BinaryOpNode(BinaryOpNode.Op.DIV, new UnaryOpNode(UnaryOpNode.Op.NEG, da0), new BinaryOpNode(BinaryOpNode.Op.POW, new FunctionNode("sin", List.of(a0)), new NumberNode(2))).simplify();
+            case "asin" -> new BinaryOpNode(BinaryOpNode.Op.DIV, da0, new FunctionNode("sqrt", List.of(new BinaryOpNode(BinaryOpNode.Op.SUB, new NumberNode(1), new BinaryOpNode(BinaryOpNode.Op.POW, a0, new NumberNode(2)))))).simplify();
+            case "acos" -> new BinaryOpNode(BinaryOpNode.Op.DIV, new UnaryOpNode(UnaryOpNode.Op.NEG, da0), new FunctionNode("sqrt", List.of(new BinaryOpNode(BinaryOpNode.Op.SUB, new NumberNode(1), new BinaryOpNode(BinaryOpNode.Op.POW, a0, new NumberNode(2)))))).simplify();
+            case "atan" -> new BinaryOpNode(BinaryOpNode.Op.DIV, da0, new BinaryOpNode(BinaryOpNode.Op.ADD, new NumberNode(1), new BinaryOpNode(BinaryOpNode.Op.POW, a0, new NumberNode(2)))).simplify();
+            case "sinh" -> new BinaryOpNode(BinaryOpNode.Op.MUL, new FunctionNode("cosh", List.of(a0)), da0).simplify();
+            case "cosh" -> new BinaryOpNode(BinaryOpNode.Op.MUL, new FunctionNode("sinh", List.of(a0)), da0).simplify();
+            case "tanh" -> new BinaryOpNode(BinaryOpNode.Op.DIV, da0, new BinaryOpNode(BinaryOpNode.Op.POW, new FunctionNode("cosh", List.of(a0)), new NumberNode(2))).simplify();
+            case "asinh" -> new BinaryOpNode(BinaryOpNode.Op.DIV, da0, new FunctionNode("sqrt", List.of(new BinaryOpNode(BinaryOpNode.Op.ADD, new BinaryOpNode(BinaryOpNode.Op.POW, a0, new NumberNode(2)), new NumberNode(1))))).simplify();
+            case "acosh" -> new BinaryOpNode(BinaryOpNode.Op.DIV, da0, new FunctionNode("sqrt", List.of(new BinaryOpNode(BinaryOpNode.Op.SUB, new BinaryOpNode(BinaryOpNode.Op.POW, a0, new NumberNode(2)), new NumberNode(1))))).simplify();
+            case "atanh" -> new BinaryOpNode(BinaryOpNode.Op.DIV, da0, new BinaryOpNode(BinaryOpNode.Op.SUB, new NumberNode(1), new BinaryOpNode(BinaryOpNode.Op.POW, a0, new NumberNode(2)))).simplify();
+            case "abs"  -> new BinaryOpNode(BinaryOpNode.Op.MUL, new FunctionNode("sign", List.of(a0)), da0).simplify();
+            case "deg"  -> new BinaryOpNode(BinaryOpNode.Op.MUL, new NumberNode(180 / Math.PI), da0).simplify();
+            case "rad"  -> new BinaryOpNode(BinaryOpNode.Op.MUL, new NumberNode(Math.PI / 180), da0).simplify();
             default -> new NumberNode(0);
         };
     }

@@ -83,7 +83,7 @@ public class UnaryOpNode implements ASTNode {
 
     @Override public void collectVariables(Set<String> out) { child.collectVariables(out); }
     @Override public boolean isConstant() { return child.isConstant(); }
-    @Override public boolean isZero()  { return child.isZero(); }   // -0 = 0
+    @Override public boolean isZero()  { return (op == Op.NEG || op == Op.POS) && child.isZero(); }   // -0 = 0
     @Override public boolean isOne()   { return false; }
 
     @Override
