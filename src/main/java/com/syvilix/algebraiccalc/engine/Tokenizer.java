@@ -85,21 +85,21 @@ public class Tokenizer {
                         i += 2;
                         while (i < len && isHexDigit(input.charAt(i))) i++;
                         long val = Long.parseLong(input.substring(start + 2, i), 16);
-                        raw.add(new Token(TokenType.NUMBER, input.substring(start, i), (double) val));
+                        raw.add(new Token(TokenType.NUMBER, input.substring(start, i), val));
                         continue;
                     } else if (next == 'b') {
                         // Binary
                         i += 2;
                         while (i < len && (input.charAt(i) == '0' || input.charAt(i) == '1')) i++;
                         long val = Long.parseLong(input.substring(start + 2, i), 2);
-                        raw.add(new Token(TokenType.NUMBER, input.substring(start, i), (double) val));
+                        raw.add(new Token(TokenType.NUMBER, input.substring(start, i), val));
                         continue;
                     } else if (next == 'o') {
                         // Octal
                         i += 2;
                         while (i < len && input.charAt(i) >= '0' && input.charAt(i) <= '7') i++;
                         long val = Long.parseLong(input.substring(start + 2, i), 8);
-                        raw.add(new Token(TokenType.NUMBER, input.substring(start, i), (double) val));
+                        raw.add(new Token(TokenType.NUMBER, input.substring(start, i), val));
                         continue;
                     }
                 }

@@ -69,7 +69,7 @@ public class Fraction implements Comparable<Fraction> {
             if (kNew > 10_000_000 || kNew < 0) break;
             h0 = h1; k0 = k1;
             h1 = hNew;  k1 = kNew;
-            double approx = (double) h1 / (double) k1;
+            double approx = (double) h1 / k1;
             if (Math.abs(x - approx) <= tolerance) {
                 return new Fraction(h1, k1);
             }
@@ -105,7 +105,7 @@ public class Fraction implements Comparable<Fraction> {
     }
     public Fraction neg() { return new Fraction(-num, den); }
     public boolean isInteger() { return den == 1; }
-    public double toDouble() { return (double) num / (double) den; }
+    public double toDouble() { return (double) num / den; }
 
     @Override
     public int compareTo(Fraction o) {

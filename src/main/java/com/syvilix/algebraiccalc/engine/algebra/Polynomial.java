@@ -226,35 +226,34 @@ public class Polynomial {
             return roots;
         }
         // Durand-Kerner for higher degree
-        int n = deg;
-        Complex[] coeffs = new Complex[n + 1];
+        Complex[] coeffs = new Complex[deg + 1];
         // coeffs[i] holds the coefficient of x^i, with absent exponents as zero.
-        for (int i = 0; i <= n; i++) coeffs[i] = getCoeff(i);
+        for (int i = 0; i <= deg; i++) coeffs[i] = getCoeff(i);
 
         // Normalize to monic
-        Complex lead = coeffs[n];
+        Complex lead = coeffs[deg];
         // The Weierstrass correction p(z)/∏(z - z_j) assumes a monic polynomial.
-        for (int i = 0; i <= n; i++) coeffs[i] = coeffs[i].div(lead);
+        for (int i = 0; i <= deg; i++) coeffs[i] = coeffs[i].div(lead);
 
         // Initial estimates: powers of (0.4+0.9i)
-        Complex[] roots2 = new Complex[n];
+        Complex[] roots2 = new Complex[deg];
         Complex seed = new Complex(0.4, 0.9);
         // Starting points must be distinct or the product below is zero; seed^0 = 1 and higher
         // powers spiral away from it.
-        for (int i = 0; i < n; i++) roots2[i] = seed.pow(i);
+        for (int i = 0; i < deg; i++) roots2[i] = seed.pow(i);
 
         int maxIter = 100;
         double tol = 1e-10;
         for (int iter = 0; iter < maxIter; iter++) {
             double maxDelta = 0;
-            for (int i = 0; i < n; i++) {
+            for (int i = 0; i < deg; i++) {
                 // Evaluate polynomial at roots2[i]
                 Complex pval = Complex.ZERO;
                 // Horner evaluation from the highest coefficient down.
-                for (int k = n; k >= 0; k--) pval = pval.mul(roots2[i]).add(coeffs[k]);
+                for (int k = deg; k >= 0; k--) pval = pval.mul(roots2[i]).add(coeffs[k]);
                 // Evaluate product (roots2[i] - roots2[j]) for j != i
                 Complex prod = Complex.ONE;
-                for (int j = 0; j < n; j++) {
+                for (int j = 0; j < deg; j++) {
                     if (j != i) prod = prod.mul(roots2[i].sub(roots2[j]));
                 }
                 Complex delta = pval.div(prod);

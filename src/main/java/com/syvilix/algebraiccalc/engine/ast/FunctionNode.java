@@ -43,7 +43,7 @@ public class FunctionNode implements ASTNode {
             case "cot"   -> Complex.ONE.div(a0.tan());
 
             // Inverse trig
-            case "asin"  -> { Complex z=a0; yield Complex.I.neg().mul(Complex.I.mul(z).add(Complex.ONE.sub(z.mul(z)).sqrt()).ln()); }
+            case "asin"  -> Complex.I.neg().mul(Complex.I.mul(a0).add(Complex.ONE.sub(a0.mul(a0)).sqrt()).ln());
             case "acos"  -> new Complex(Math.PI/2, 0).sub(new FunctionNode("asin", List.of(new NumberNode(a0))).eval(env));
             case "atan"  -> { Complex iz=Complex.I.mul(a0); yield new Complex(0, 0.5).mul(Complex.ONE.sub(iz).div(Complex.ONE.add(iz)).ln()); }
             case "atan2" -> new Complex(Math.atan2(a0.re, a1.re));
