@@ -101,8 +101,8 @@ public class CalculatorEngine {
         }
 
         public static CalcResult success(String input, String result, Double numVal, 
-                                         String frac, String hex, String bin, String stke, long elapsedMs) {
-            return new CalcResult(true, input, result, null, numVal, frac, hex, bin, stke, elapsedMs);
+                                         String frac, String hex, String bin, String stacks, long elapsedMs) {
+            return new CalcResult(true, input, result, null, numVal, frac, hex, bin, stacks, elapsedMs);
         }
     }
 
@@ -164,9 +164,9 @@ public class CalculatorEngine {
                 CalcResult xRes = compute(parts[0].trim(), startTime);
                 CalcResult zRes = compute(parts[1].trim(), startTime);
                 if (xRes.numericValue != null && zRes.numericValue != null) {
-                    double ovxD = xRes.numericValue / 8.0;
-                    double ovzD = zRes.numericValue / 8.0;
-                    String msg = "Nether: (" + (long)Math.floor(ovxD) + ", " + (long)Math.floor(ovzD) + ")";
+                    double netherX = xRes.numericValue / 8.0;
+                    double netherZ = zRes.numericValue / 8.0;
+                    String msg = "Nether: (" + (long)Math.floor(netherX) + ", " + (long)Math.floor(netherZ) + ")";
                     return CalcResult.success(expr, msg, null, null, null, null, null, System.currentTimeMillis() - startTime);
                 }
             }

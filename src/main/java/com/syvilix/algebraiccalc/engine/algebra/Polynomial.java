@@ -236,37 +236,37 @@ public class Polynomial {
         for (int i = 0; i <= deg; i++) coeffs[i] = coeffs[i].div(lead);
 
         // Initial estimates: powers of (0.4+0.9i)
-        Complex[] roots2 = new Complex[deg];
+        Complex[] estimates = new Complex[deg];
         Complex seed = new Complex(0.4, 0.9);
         // Starting points must be distinct or the product below is zero; seed^0 = 1 and higher
         // powers spiral away from it.
-        for (int i = 0; i < deg; i++) roots2[i] = seed.pow(i);
+        for (int i = 0; i < deg; i++) estimates[i] = seed.pow(i);
 
         int maxIter = 100;
         double tol = 1e-10;
         for (int iter = 0; iter < maxIter; iter++) {
             double maxDelta = 0;
             for (int i = 0; i < deg; i++) {
-                // Evaluate polynomial at roots2[i]
+                // Evaluate polynomial at estimates[i]
                 Complex pval = Complex.ZERO;
                 // Horner evaluation from the highest coefficient down.
-                for (int k = deg; k >= 0; k--) pval = pval.mul(roots2[i]).add(coeffs[k]);
-                // Evaluate product (roots2[i] - roots2[j]) for j != i
+                for (int k = deg; k >= 0; k--) pval = pval.mul(estimates[i]).add(coeffs[k]);
+                // Evaluate product (estimates[i] - estimates[j]) for j != i
                 Complex prod = Complex.ONE;
                 for (int j = 0; j < deg; j++) {
-                    if (j != i) prod = prod.mul(roots2[i].sub(roots2[j]));
+                    if (j != i) prod = prod.mul(estimates[i].sub(estimates[j]));
                 }
                 Complex delta = pval.div(prod);
                 // The estimate is replaced in place, so later roots in the same sweep already use
                 // the updated values.
-                roots2[i] = roots2[i].sub(delta);
+                estimates[i] = estimates[i].sub(delta);
                 maxDelta = Math.max(maxDelta, delta.abs());
             }
             // Stops when the largest correction drops below 1e-10, or after 100 sweeps. In the
             // latter case the current estimates are returned as they stand.
             if (maxDelta < tol) break;
         }
-        for (Complex r : roots2) roots.add(new Complex(r.re, r.im));
+        for (Complex r : estimates) roots.add(new Complex(r.re, r.im));
         return roots;
     }
 
