@@ -339,7 +339,7 @@ public class CalculatorEngine {
         }
 
         // Hex/Bin support for whole numbers
-        if (Math.abs(val - Math.round(val)) < 1e-11 && Math.abs(val) < 9.223372036854776E18) {
+        if (Math.abs(val - Math.round(val)) < 1e-11 && Math.abs(val) < Long.MAX_VALUE) {
             long lval = Math.round(val);
             if (lval >= 0) { // supporting clean unsigned representation
                 hexStr = "0x" + Long.toHexString(lval).toUpperCase();
