@@ -36,9 +36,7 @@ public class Complex {
     // ----- arithmetic -----
 
     public Complex add(Complex o) { return new Complex(re + o.re, im + o.im); }
-    public Complex add(double d) { return new Complex(re + d, im); }
     public Complex sub(Complex o) { return new Complex(re - o.re, im - o.im); }
-    public Complex sub(double d) { return new Complex(re - d, im); }
     public Complex mul(Complex o) { return new Complex(re * o.re - im * o.im, re * o.im + im * o.re); }
     public Complex mul(double d) { return new Complex(re * d, im * d); }
 
